@@ -1,0 +1,5 @@
+package com.obvizo.v2.modules.externalStats.interfaces
+
+interface IExternalStatsModuleInterface {
+    fun updateTrackingConsent(allowed: Boolean)
+}
