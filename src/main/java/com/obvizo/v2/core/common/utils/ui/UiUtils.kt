@@ -4,6 +4,7 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RectShape
 import android.view.TouchDelegate
 import android.view.View
 import com.obvizo.gbuikit.styles.GBUIGradient
@@ -16,7 +17,7 @@ object UiUtils {
     /** The gradient when it is enabled and valid, else the plain colour. */
     fun getGradientOrColorDrawable(gradient: GBUIGradient?, color: Int): Drawable {
         if (gradient != null && gradient.isEnabled && gradient.isValid()) {
-            return ShapeDrawable().apply { shaderFactory = gradient.getShaderFactory() }
+            return ShapeDrawable(RectShape()).apply { shaderFactory = gradient.getShaderFactory() }
         }
         return ColorDrawable(color)
     }
