@@ -45,9 +45,9 @@ object ExoPlayerFactory {
 class SimpleExoPlayer {
     private val main = Handler(Looper.getMainLooper())
     private val listeners = mutableSetOf<Player.EventListener>()
-    private var gen = 0
-    private var base = 0L
-    private var since = -1L // elapsedRealtime when playing (READY, playWhenReady) began, else -1
+    private var generation = 0
+    private var positionBase = 0L
+    private var playingSince = -1L // elapsedRealtime when playing (READY, playWhenReady) began, else -1
     var playbackState = Player.STATE_IDLE
         private set
     var mediaSource: MediaSource? = null
@@ -55,43 +55,43 @@ class SimpleExoPlayer {
     var repeatMode = 0
     var playWhenReady = false
         set(v) {
-            if (v != field) { base = currentPosition; field = v; mark(); report() }
+            if (v != field) { positionBase = currentPosition; field = v; markPlaying(); report() }
         }
-    val currentPosition get() = if (since < 0) base else base + elapsedRealtime() - since
+    val currentPosition get() = if (playingSince < 0) positionBase else positionBase + elapsedRealtime() - playingSince
 
     fun addListener(listener: Player.EventListener) { listeners += listener }
 
-    fun seekTo(positionMs: Long) { base = positionMs; mark() }
+    fun seekTo(positionMs: Long) { positionBase = positionMs; markPlaying() }
 
     fun prepare(mediaSource: MediaSource) {
         this.mediaSource = mediaSource
-        val g = ++gen
-        to(Player.STATE_BUFFERING)
-        post(g) { report() }
+        val token = ++generation
+        moveTo(Player.STATE_BUFFERING)
+        post(token) { report() }
         thread(isDaemon = true) {
             val e = try {
                 mediaSource.dataSourceFactory.createDataSource().open(mediaSource.uri).use { it.read() }
                 null
             } catch (e: Exception) { e }
-            post(g) {
-                if (e != null) tell { it.onPlayerError(ExoPlaybackException(e.message ?: "$e")) }
-                to(if (e == null) Player.STATE_READY else Player.STATE_IDLE)
+            post(token) {
+                if (e != null) notifyListeners { it.onPlayerError(ExoPlaybackException(e.message ?: "$e")) }
+                moveTo(if (e == null) Player.STATE_READY else Player.STATE_IDLE)
                 report()
             }
         }
     }
 
-    fun release() { gen++; to(Player.STATE_IDLE); listeners.clear() }
+    fun release() { generation++; moveTo(Player.STATE_IDLE); listeners.clear() }
 
-    private fun to(state: Int) { base = currentPosition; playbackState = state; mark() }
+    private fun moveTo(state: Int) { positionBase = currentPosition; playbackState = state; markPlaying() }
 
-    private fun mark() {
-        since = if (playbackState == Player.STATE_READY && playWhenReady) elapsedRealtime() else -1
+    private fun markPlaying() {
+        playingSince = if (playbackState == Player.STATE_READY && playWhenReady) elapsedRealtime() else -1
     }
 
-    private fun post(g: Int, f: () -> Unit) = main.post { if (g == gen) f() }
+    private fun post(token: Int, f: () -> Unit) = main.post { if (token == generation) f() }
 
-    private fun report() = tell { it.onPlayerStateChanged(playWhenReady, playbackState) }
+    private fun report() = notifyListeners { it.onPlayerStateChanged(playWhenReady, playbackState) }
 
-    private fun tell(f: (Player.EventListener) -> Unit) = listeners.toList().forEach { if (it in listeners) f(it) }
+    private fun notifyListeners(f: (Player.EventListener) -> Unit) = listeners.toList().forEach { if (it in listeners) f(it) }
 }
