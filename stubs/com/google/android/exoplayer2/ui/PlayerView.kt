@@ -9,16 +9,13 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 
 class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     var player: SimpleExoPlayer? = null
-    var rewindMs = 5000
-        private set
-    var fastForwardMs = 15000
-        private set
 
     init { setBackgroundColor(Color.BLACK) }
 
-    fun setRewindIncrementMs(ms: Int) { rewindMs = ms }
+    // The stand-in's controller has no rewind or fast-forward buttons, so the increments are not kept.
+    fun setRewindIncrementMs(ms: Int) {}
 
-    fun setFastForwardIncrementMs(ms: Int) { fastForwardMs = ms }
+    fun setFastForwardIncrementMs(ms: Int) {}
 
     fun hideController() = show(GONE)
 
