@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.obvizo.stubs.ApiServer
 import com.obvizo.v2.GBApplication
 import com.obvizo.v2.core.sections.GBSectionActivity
-import com.obvizo.v2.data.Settings
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.URI
 
 /**
  * Starts the app under Robolectric as the system would (not a test of anything):
@@ -31,8 +29,7 @@ class Launcher {
 
     @Test
     fun start() {
-        val api = URI(Settings.getGbsettingsApiUrl())
-        ApiServer.start(api.port, api.path, File("stubs/account.json").readText())
+        startApi()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(GBApplication.getAppContext(), GBSectionActivity::class.java)
         val activity = Robolectric.buildActivity(GBSectionActivity::class.java, intent).setup().get()
