@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Outline
+import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
@@ -59,5 +60,10 @@ class GBUiKitTest {
         assertTrue(Color.blue(right) > 240 && Color.red(right) < 15)
 
         assertNull(GBUIGradient(true, intArrayOf(Color.RED), 0f, 0.5f, 1f, 0.5f).getShaderFactory())
+
+        // Halfway fractions lie between the given coordinates, not measured from zero.
+        val half = GBUIGradient(true, intArrayOf(Color.RED, Color.BLUE), 0.5f, 0.5f, 1f, 0.5f)
+        Canvas(bitmap).drawPaint(Paint().apply { shader = half.getLinearGradientForCoordinates(100f, 0f, 200f, 100f) })
+        assertTrue(Color.red(bitmap.getPixel(150, 50)) > 240)
     }
 }

@@ -44,7 +44,7 @@ open class GBUIGradient(val isEnabled: Boolean, val colors: IntArray, val startP
                 end_x
             }
             0.5f                -> {
-                startPointX * (end_x - orig_x)
+                orig_x + startPointX * (end_x - orig_x)
             }
             else                -> {
                 orig_x
@@ -57,7 +57,7 @@ open class GBUIGradient(val isEnabled: Boolean, val colors: IntArray, val startP
                 orig_x
             }
             0.5f                  -> {
-                endPointX * (end_x - orig_x)
+                orig_x + endPointX * (end_x - orig_x)
             }
             else                  -> {
                 end_x
@@ -66,14 +66,14 @@ open class GBUIGradient(val isEnabled: Boolean, val colors: IntArray, val startP
 
         val startPoint_y = when (startPointY) {
             1.0f -> end_y
-            0.5f -> startPointY * (end_y - orig_y)
+            0.5f -> orig_y + startPointY * (end_y - orig_y)
             else -> orig_y
         }
 
         val endPoint_y = when (endPointY) {
             // This compares endPointY against 0.
             DEFAULT_START_POINT_X -> orig_y
-            0.5f                  -> endPointY * (end_y - orig_y)
+            0.5f                  -> orig_y + endPointY * (end_y - orig_y)
             else                  -> end_y
         }
 

@@ -5,6 +5,7 @@ import android.app.PictureInPictureParams
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.view.View
+import android.view.ViewGroup
 import com.google.android.exoplayer2.*
 import com.obvizo.*
 import com.obvizo.piraino.R
@@ -65,16 +66,20 @@ class GBExoPlayerTest {
         c.stop()
         assertNull(p.getExoPlayer())
         c.start()
-        assertTrue(p.getExoPlayer()!!.currentPosition >= 3000)
+        val last = p.getExoPlayer()!!
+        assertTrue(last.currentPosition >= 3000)
+        (p.parent as ViewGroup).removeView(p)
+        assertTrue(p.getExoPlayer() == null && last.playbackState == Player.STATE_IDLE)
     }
 
     @Test
     fun choosesSourceAndRetriesOnlyWhatPlayed() {
         val p = build.create().get().player()
-        for ((ext, type) in mapOf("mp4" to "Extractor", "mpd" to "Dash", "m3u8" to "Hls", "ism" to "Ss")) {
+        val players = mapOf("mp4" to "Extractor", "mpd" to "Dash", "m3u8" to "Hls", "ism" to "Ss").map { (ext, type) ->
             p.initializePlayer("asset:///v.$ext", true)
-            assertEquals(type + "MediaSource", p.getExoPlayer()!!.mediaSource!!.javaClass.simpleName)
+            p.getExoPlayer()!!.also { assertEquals(type + "MediaSource", it.mediaSource!!.javaClass.simpleName) }
         }
+        assertTrue(players.dropLast(1).all { it.playbackState == Player.STATE_IDLE }) // each replaced one released
         val e = p.getExoPlayer()!!
         assertNotEquals(Player.REPEAT_MODE_ALL, e.repeatMode)
         assertFalse(p.anyShown(R.id.exo_progress, R.id.exo_position, R.id.exo_duration, R.id.exo_pip_button))

@@ -93,8 +93,8 @@ class GBExoPlayer : RelativeLayout, Player.EventListener, LifecycleObserver {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // The activity must be a LifecycleOwner or the cast throws. The observer is removed on
-        // detach so a detached view no longer reacts to activity events.
+        // The activity must be a LifecycleOwner or the cast throws. The observer is removed and
+        // the player released on detach so a detached view no longer reacts or plays.
         val activity = Utils.getActivityFromContext(context)
         (activity as LifecycleOwner).lifecycle.addObserver(this)
     }
@@ -103,6 +103,7 @@ class GBExoPlayer : RelativeLayout, Player.EventListener, LifecycleObserver {
         super.onDetachedFromWindow()
         val activity = Utils.getActivityFromContext(context)
         (activity as LifecycleOwner).lifecycle.removeObserver(this)
+        releaseExoPlayer()
     }
 
     /**
@@ -152,6 +153,7 @@ class GBExoPlayer : RelativeLayout, Player.EventListener, LifecycleObserver {
         val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
         mExoTrackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
+        mExoPlayer?.release()
         mExoPlayer = ExoPlayerFactory.newSimpleInstance(context, mExoTrackSelector)
         mExoPlayerView.player = mExoPlayer
 

@@ -150,7 +150,8 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
         builder.setPositiveButton(Languages.getProfileV3EditDeleteAccountConfirmOk()) { dialog, _ ->
             ClassicUserAuthenticationManager.doDelete()
             // The hosting context must be a LifecycleOwner, or this cast throws. The observer
-            // reacts only to the DeleteAccount API response and ignores every other action.
+            // reacts only to the DeleteAccount API response, ignores every other action, and is
+            // removed once it has handled that response.
             UserV3StoreManagement.onActionDispatched().observe(context as LifecycleOwner) { action ->
                 if (action is Actions.OnAPIResponse &&
                     action.apiRequestType == APIRequestType.DeleteAccount
@@ -162,6 +163,7 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
                     }
                     // The dialog closes once the response arrives, whether it succeeded or failed.
                     dialog.dismiss()
+                    UserV3StoreManagement.onActionDispatched().removeObservers(context as LifecycleOwner)
                 }
             }
         }
