@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.obvizo.piraino.GBClassicV3Module.R
 import com.obvizo.v2.classicV3.core.subscriptions.GBSubscriptionManager
 import com.obvizo.v2.classicV3.core.subscriptions.models.GBApiSubscription
@@ -152,7 +153,8 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
             // The hosting context must be a LifecycleOwner, or this cast throws. The observer
             // reacts only to the DeleteAccount API response, ignores every other action, and is
             // removed once it has handled that response.
-            UserV3StoreManagement.onActionDispatched().observe(context as LifecycleOwner) { action ->
+            lateinit var observer: Observer<Actions?>
+            observer = Observer { action ->
                 if (action is Actions.OnAPIResponse &&
                     action.apiRequestType == APIRequestType.DeleteAccount
                 ) {
@@ -163,9 +165,10 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
                     }
                     // The dialog closes once the response arrives, whether it succeeded or failed.
                     dialog.dismiss()
-                    UserV3StoreManagement.onActionDispatched().removeObservers(context as LifecycleOwner)
+                    UserV3StoreManagement.onActionDispatched().removeObserver(observer)
                 }
             }
+            UserV3StoreManagement.onActionDispatched().observe(context as LifecycleOwner, observer)
         }
         builder.setNegativeButton(Languages.getProfileV3EditDeleteAccountConfirmCancel()) { dialog, _ ->
             dialog.dismiss()
