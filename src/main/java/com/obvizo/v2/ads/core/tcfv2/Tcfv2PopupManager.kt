@@ -176,7 +176,7 @@ object Tcfv2PopupManager {
 
         val prefs =
             GBApplication.getAppContext()
-                .getSharedPreferences(GBApplication.getAppContext().packageName + "_preferences", 0)
+                .getSharedPreferences(GBApplication.getAppContext().packageName + "_preferences", Context.MODE_PRIVATE)
         // Each character is '0' or '1' for one purpose. A missing key gives an empty string and
         // leaves every flag false. A non-digit character makes toInt throw.
         val purposeConsents = prefs.getString("IABTCF_PurposeConsents", "")!!
