@@ -23,7 +23,7 @@ open class GBUIGradient(val isEnabled: Boolean, val colors: IntArray, val startP
     open fun isValid(): Boolean {
         // LinearGradient with a color array needs at least two colors, so one or zero colors
         // counts as invalid.
-        return colors != null && colors.size > 1
+        return colors.size > 1
     }
 
     open fun getLinearGradient(width: Float, height: Float): LinearGradient {
