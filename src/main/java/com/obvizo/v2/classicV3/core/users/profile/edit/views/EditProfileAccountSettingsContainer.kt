@@ -78,8 +78,8 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
                 3, data
             )
             // 5 dp is converted to pixels so the padding scales with screen density.
-            val convertDpToPixel = UiUtils.convertDpToPixel(5f)
-            setPadding(convertDpToPixel, convertDpToPixel, convertDpToPixel, convertDpToPixel)
+            val padding = UiUtils.convertDpToPixel(5f)
+            setPadding(padding, padding, padding, padding)
             text = Languages.getProfileV3ResetPassword()
             setOnClickListener {
                 ChangePasswordAdvancedActivity().startActivity(this@EditProfileAccountSettingsContainer.context, mSectionId)
