@@ -21,10 +21,10 @@ class ChangePasswordAdvancedActivity : FragmentActivity() {
 
     companion object {
         private const val EXTRA_SECTION_ID = "EXTRA_SECTION_ID"
-    }
 
-    fun startActivity(context: Context, sectionId: String?) {
-        context.startActivity(Intent(context, ChangePasswordAdvancedActivity::class.java).putExtra(EXTRA_SECTION_ID, sectionId))
+        fun startActivity(context: Context, sectionId: String?) {
+            context.startActivity(Intent(context, ChangePasswordAdvancedActivity::class.java).putExtra(EXTRA_SECTION_ID, sectionId))
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -82,7 +82,7 @@ class EditProfileAccountSettingsContainer : RelativeLayout {
             setPadding(padding, padding, padding, padding)
             text = Languages.getProfileV3ResetPassword()
             setOnClickListener {
-                ChangePasswordAdvancedActivity().startActivity(this@EditProfileAccountSettingsContainer.context, mSectionId)
+                ChangePasswordAdvancedActivity.startActivity(this@EditProfileAccountSettingsContainer.context, mSectionId)
             }
         }
 
